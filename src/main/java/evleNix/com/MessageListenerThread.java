@@ -19,7 +19,7 @@ import evleNix.ui.ChatJFrame;
 public class MessageListenerThread extends Thread {
     
 	/** Port number for messaging, read from the configuration */
-    int messagingPort = 0;
+    public static int messagingPort = 0;
     
     /**Opened chat windows */
     public static LinkedList<ChatJFrame> chatList = new LinkedList<ChatJFrame>();

@@ -45,6 +45,7 @@ public class MulticastServerThread extends Thread {
         try {
             NetworkInterface nif = NetworkInterface.getByName(netitf);
             MulticastSocket mSocket = new MulticastSocket(multicastPort);
+            socket = mSocket;
                 try{  
                 mSocket.setNetworkInterface(nif);  
                 }catch(SocketException e)  
@@ -56,6 +57,9 @@ public class MulticastServerThread extends Thread {
             
             //join the multicasting group
             mSocket.joinGroup(address);
+            
+            //announce this host to the group
+            sendToGroup(InetAddress.getLocalHost().getHostName());
             String received="";
             
             while (true) {
@@ -118,6 +122,15 @@ public class MulticastServerThread extends Thread {
         
     }
     
+    
+    /**
+     * Sends a message to the multicasting group through the listening socket
+     */
+    
+    public void sendToGroup(String message) throws IOException {
+        byte[] buf = message.getBytes();
+        socket.send(new DatagramPacket(buf, buf.length, InetAddress.getByName(multicastIP), multicastPort));
+    }
     
     /**
      * Initialize configuration related to this component
