@@ -16,7 +16,7 @@ public class AudioTransmitThread extends Thread {
     
     /** Running status */
     
-    Boolean running = false;
+    volatile Boolean running = false;
     
     /** Port number for audio stream */
     int portNum = 22220;
@@ -51,7 +51,7 @@ public class AudioTransmitThread extends Thread {
             at = new AudioTransmit(new MediaLocator(audioSource),receiver,port);
             String result = at.start();
             System.out.println("Audio Transmit Started");
-            currentChatFrame.displayMessage("Audio Transmit Started");
+            currentChatFrame.displayMessage(result == null ? "Audio Transmit Started" : "Error : " + result);
             
             //Display result
             if (result != null) {
@@ -71,7 +71,7 @@ public class AudioTransmitThread extends Thread {
             }
             
             try {
-                while (!avReceive.isDone()){
+                while (running && !avReceive.isDone()){
                         Thread.sleep(1000);
                 }
             } catch (Exception e) {
@@ -88,14 +88,16 @@ public class AudioTransmitThread extends Thread {
      * Stop receiving and transmiting audio
      */
     
-    public void stopThread(){
+    public synchronized void stopThread(){
         try {        
             avReceive.close();
             avReceive = null;
             at.stop();
             setRunning(false);
         }catch(Exception e){
-            at.stop();
+            if (at != null) {
+                at.stop();
+            }
             setRunning(false);
         }
         ContactsJFrame.setVoiceAvailable(true);

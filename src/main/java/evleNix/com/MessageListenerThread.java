@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Scanner;
 
 import javax.swing.JOptionPane;
@@ -22,7 +24,7 @@ public class MessageListenerThread extends Thread {
     public static int messagingPort = 0;
     
     /**Opened chat windows */
-    public static LinkedList<ChatJFrame> chatList = new LinkedList<ChatJFrame>();
+    public static List<ChatJFrame> chatList = Collections.synchronizedList(new LinkedList<ChatJFrame>());
     
     ServerSocket messageListenSocket;
     Socket messageSocket;
@@ -48,7 +50,13 @@ public class MessageListenerThread extends Thread {
                 DataInputStream dis = new DataInputStream(messageInputStream);
                 
                 //Extract message form the incoming stream
-                String message = dis.readUTF();
+                String message;
+                try{
+                message = dis.readUTF();
+                }catch(IOException ioe){
+                messageSocket.close();
+                continue;
+                }
                 String stHostName = messageSocket.getInetAddress().getHostName();
                 
                 //Close IO stream and the socket used for listening
@@ -68,11 +76,11 @@ public class MessageListenerThread extends Thread {
                 		addChatWindowToList(stHostName,message);
                 	}else{
                         if(message.startsWith("#&>")){
+                            try{
                             String fname = message.split(">")[1];
                             int fsize = Integer.parseInt(message.split(">")[2]); 
-                            try{
                             receiveFile(stHostName,fname,fsize);
-                            }catch(IOException ioe){
+                            }catch(IOException | RuntimeException ioe){
                             JOptionPane.showMessageDialog(chatList.get(getChatIndex(stHostName)),"Error : " + ioe.getMessage());
                             }
                         }else{
@@ -129,11 +137,11 @@ public class MessageListenerThread extends Thread {
         chatWindow = createChatWindow(title);
         chatList.add(chatWindow);
         if(message.startsWith("#&>")){
+            try{
             String fname = message.split(">")[1];
             int fsize = Integer.parseInt(message.split(">")[2]); 
-            try{
             receiveFile(title,fname,fsize);
-            }catch(IOException ioe){
+            }catch(IOException | RuntimeException ioe){
             JOptionPane.showMessageDialog(chatWindow,"Error : " + ioe.getMessage());
             }
         }else{
@@ -155,15 +163,17 @@ public class MessageListenerThread extends Thread {
             throw new IOException("Invalid file size : " + fileSize);
         }
         ServerSocket servsock = new ServerSocket(messagingPort+1);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         BufferedOutputStream bos;
+        Socket sock = null;
         int current = 0;
         int bytesRead;
+        try{
         System.out.println("Waiting...");
         int ans=JOptionPane.showConfirmDialog(null,"Receive file " + fileName + "(" + fileSize + "Bytes) from " + sender + "?","Receive File?", JOptionPane.YES_NO_OPTION);
         System.out.println(ans);
         if (ans == 0){
-            Socket sock = servsock.accept();
+            sock = servsock.accept();
             long start = System.currentTimeMillis();
             System.out.println("Accepted connection : " + sock);
             chatList.get(getChatIndex(sender)).displayMessage("Receiving file : " + fileName + "...");
@@ -189,9 +199,20 @@ public class MessageListenerThread extends Thread {
             fos.close();
             bos.close();
             sock.close();
+            if (current < fileSize) {
+                throw new IOException("Connection closed after " + current + " of " + fileSize + " Bytes");
+            }
             chatList.get(getChatIndex(sender)).displayMessage("Receiving file : " + fileName + " completed.");
         }
+        }finally{
         servsock.close();
+        if (sock != null) {
+            sock.close();
+        }
+        if (fos != null) {
+            fos.close();
+        }
+        }
     }
     
     public static void removeChatWindowFromList(String title){

@@ -74,7 +74,7 @@ public class MulticastServerThread extends Thread {
                 System.out.println(received);
                 InetAddress senderAddress;
                 senderAddress = packet.getAddress();
-                if (!received.startsWith(dString)){
+                if (!(received + "*").startsWith(dString + "*")){
                 	
                 	//if other client has go offline
                     if((received.length()>6)&&(received.substring(received.length() - 6).equals("*exit*"))){

@@ -14,7 +14,7 @@ public class VideoTransmitThread extends Thread {
     AVReceive2 avReceive;
     
     /** Running status */
-    Boolean running = false;
+    volatile Boolean running = false;
     
     /** Port number for video stream */
     int portNum = 22224;
@@ -48,7 +48,7 @@ public class VideoTransmitThread extends Thread {
             // Start the transmission
             String result = vt.start();
             System.out.println("Video Transmit Started");
-            currentChatFrame.displayMessage("Video Transmit Started.");
+            currentChatFrame.displayMessage(result == null ? "Video Transmit Started." : "Cannot Start Video Device.");
             // Display result
             if (result != null) {
                 System.err.println("Error : " + result);
@@ -67,8 +67,10 @@ public class VideoTransmitThread extends Thread {
             videoReception(videoIn);
             System.out.println(currentChatFrame.checkVideoMenuStatus());
             if (currentChatFrame.checkVideoMenuStatus()!=true){
+                synchronized(this){
                 vt.stop();
                 vt=null;
+                }
                 currentChatFrame.displayMessage("Video Chat Stopped.");
                 currentChatFrame.uncheckVideoMenu();
                 setRunning(false);
@@ -85,7 +87,7 @@ public class VideoTransmitThread extends Thread {
         }
         
         try {
-            while (!avReceive.isDone()){
+            while (running && !avReceive.isDone()){
                     Thread.sleep(1000);
             }
         } catch (Exception e) {
@@ -103,14 +105,16 @@ public class VideoTransmitThread extends Thread {
      * Stop receiving and transmiting video
      */
     
-    public void stopThread(){
+    public synchronized void stopThread(){
         try {
             avReceive.close();
             avReceive=null;
             vt.stop();
             setRunning(false);
         } catch (Exception e) {
-            vt.stop();
+            if (vt != null) {
+                vt.stop();
+            }
             setRunning(false);
         }
     }

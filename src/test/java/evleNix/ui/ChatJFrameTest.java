@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -27,6 +28,8 @@ public class ChatJFrameTest extends ProgramTest {
     @Test
     public void chatLinesArriveInTheWindowOfTheirHost() throws Exception {
         ChatJFrame chat = chat();
+        // a peer that connects and sends nothing
+        new Socket("localhost", MessageListenerThread.messagingPort).close();
         for (String line : new String[] {"hello", "how are you?"}) {
             chat.jTextField1.setText(line);
             chat.jTextField1.postActionEvent();
@@ -63,5 +66,21 @@ public class ChatJFrameTest extends ProgramTest {
         assertEquals("Error : Invalid file size : -1", error.getMessage());
         SwingUtilities.invokeAndWait(() -> error.setValue(JOptionPane.OK_OPTION));
         assertFalse(new File("bad.bin").exists());
+    }
+    
+    @Test
+    public void fileCutShortIsAnError() throws Exception {
+        chat().sendMessage("#&>cut.bin>10");
+        waitFor(() -> optionPane() != null);
+        JOptionPane question = optionPane();
+        SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.YES_OPTION));
+        Socket socket = new Socket("localhost", MessageListenerThread.messagingPort + 1);
+        socket.getOutputStream().write(new byte[5]);
+        socket.close();
+        waitFor(() -> optionPane() != null && optionPane() != question);
+        JOptionPane error = optionPane();
+        assertEquals("Error : Connection closed after 5 of 10 Bytes", error.getMessage());
+        SwingUtilities.invokeAndWait(() -> error.setValue(JOptionPane.OK_OPTION));
+        new File("cut.bin").delete();
     }
 }

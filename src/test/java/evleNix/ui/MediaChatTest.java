@@ -36,9 +36,13 @@ public class MediaChatTest extends ProgramTest {
         }
         mic.close();
         File speaker = new File("speaker.raw");
-        speaker.delete();
         ChatJFrame chat = new ChatJFrame();
         chat.setTitle("localhost");
+        // stopped at once, while the transmission starts
+        chat.voiceMenu.doClick();
+        chat.voiceMenu.doClick();
+        waitFor(() -> chat.jTextArea1.getText().contains("Voice Chat Stopped."));
+        speaker.delete();
         chat.voiceMenu.doClick();
         waitFor(() -> speaker.length() > 2000000);
         
