@@ -30,7 +30,7 @@ public class AVReceive2 implements ReceiveStreamListener, ControllerListener {
     Vector<JFrame> frames = new Vector<JFrame>();
     
     /** Turns true when the peer ends its stream or the sessions are closed */
-    boolean done = false;
+    volatile boolean done = false;
     
     public AVReceive2(String[] sessions) {
         this.sessions = sessions;
