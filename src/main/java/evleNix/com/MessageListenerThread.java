@@ -103,14 +103,12 @@ public class MessageListenerThread extends Thread {
     */
     
     public static int getChatIndex(String hostName){
-        int k = -1;
-        
         for(int i=0; i < chatList.size(); i++){
             System.out.println(chatList.get(i).getTitle());
             if(chatList.get(i).getTitle().equalsIgnoreCase(hostName))
                 return i;
         }
-        return k;
+        return -1;
     }
     
     /**Create a chat window
@@ -132,9 +130,7 @@ public class MessageListenerThread extends Thread {
     */
     
     private void addChatWindowToList(String title,String message){
-        ChatJFrame chatWindow;
-        
-        chatWindow = createChatWindow(title);
+        ChatJFrame chatWindow = createChatWindow(title);
         chatList.add(chatWindow);
         if(message.startsWith("#&>")){
             try{
@@ -151,9 +147,7 @@ public class MessageListenerThread extends Thread {
     }
     
     public static void addChatWindowToList(String title){
-        ChatJFrame chatWindow;
-        
-        chatWindow = createChatWindow(title);
+        ChatJFrame chatWindow = createChatWindow(title);
         chatList.add(chatWindow);
         
     }

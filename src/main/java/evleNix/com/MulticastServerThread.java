@@ -63,8 +63,7 @@ public class MulticastServerThread extends Thread {
             String received="";
             
             while (true) {
-                String dString=null;
-                dString =  InetAddress.getLocalHost().getHostName();
+                String dString = InetAddress.getLocalHost().getHostName();
                 byte[] buf =new byte[4096];
                 
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
@@ -72,8 +71,7 @@ public class MulticastServerThread extends Thread {
                 
                 received = new String(packet.getData(), 0, packet.getLength());
                 System.out.println(received);
-                InetAddress senderAddress;
-                senderAddress = packet.getAddress();
+                InetAddress senderAddress = packet.getAddress();
                 if (!(received + "*").startsWith(dString + "*")){
                 	
                 	//if other client has go offline
@@ -150,10 +148,9 @@ public class MulticastServerThread extends Thread {
             multicastPort = Integer.parseInt(tmp[1]);
             
             // Skip line 3, read network interface (line 4)
+            in.nextLine();
             tmp = in.nextLine().split("=");
-            tmp = in.nextLine().split("=");
-            String tmpS = tmp[1];
-            netitf=tmpS;
+            netitf = tmp[1];
             
             in.close();
         }catch(IOException e){
