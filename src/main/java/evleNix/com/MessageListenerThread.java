@@ -166,7 +166,7 @@ public class MessageListenerThread extends Thread {
         System.out.println("Waiting...");
         int ans=JOptionPane.showConfirmDialog(null,"Receive file " + fileName + "(" + fileSize + "Bytes) from " + sender + "?","Receive File?", JOptionPane.YES_NO_OPTION);
         System.out.println(ans);
-        if (ans == 0){
+        if (ans == JOptionPane.YES_OPTION){
             sock = servsock.accept();
             long start = System.currentTimeMillis();
             System.out.println("Accepted connection : " + sock);
